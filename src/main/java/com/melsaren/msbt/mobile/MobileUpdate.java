@@ -51,11 +51,14 @@ final class MobileUpdate {
             }
             output.write(buffer, 0, read);
             digest.update(buffer, 0, read);
-            // Progress fires about every 512,000 bytes; a final partial step is never reported.
+            // Progress fires about every 512,000 bytes, and once more at the end.
             if (total - reported >= 512_000L) {
                 reported = total;
                 progress.accept(total);
             }
+        }
+        if (total != reported) {
+            progress.accept(total);
         }
         StringBuilder actual = new StringBuilder(64);
         for (byte value : digest.digest()) {
